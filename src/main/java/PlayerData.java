@@ -1,0 +1,49 @@
+import game.engine.ResourceReader;
+import app.ui.Sprite;
+
+public class PlayerData {
+    int level;
+    int lives;
+    int score;
+    int difficulty;
+    int spareValueA;
+    int soundLevel;
+    int spareValueB;
+
+    short offsetX;
+    short offsetY;
+    short width;
+    short height;
+    String[] strings;
+    int stringCount;
+    int flags;
+
+    Sprite sheet;
+
+    public void load(String name)
+    {
+        byte[] header = ResourceReader.read(name, 8, 0);
+        int byteLength = ((0xFF & header[0]) << 8) + (0xFF & header[1]) - 8;
+
+        byte count = header[2];
+        stringCount = count;
+        flags = header[3];
+        offsetX = (short)header[4];
+        offsetY = (short)header[5];
+        width = (short)header[6];
+        height = (short)header[7];
+
+        strings = new String[count];
+
+        byte[] rawData = ResourceReader.read(name, byteLength, 8);
+
+        // Each entry is a length byte followed by the text; the stored length counts itself.
+        int i = 0;
+        for (byte index = 0; index < count; index++) {
+            byte strLength = rawData[i++];
+            strings[index] = new String(rawData, i, strLength - 1);
+            i += strLength;
+        }
+        System.gc();
+    }
+}
