@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.ui.BaseScreen;
-import game.engine.SoundPlayer;
+import app.ui.Sound;
 import app.ui.Sprite;
 
 public class MazeGameScreen
@@ -31,7 +31,7 @@ public class MazeGameScreen
     Sprite player1LeftSprite;
     Sprite player2LeftSprite;
     Sprite player2RightSprite;
-    SoundPlayer soundPlayer;
+    Sound soundPlayer;
     byte[] tiles;
     long startTime;
     long elapsed;
@@ -665,7 +665,7 @@ public class MazeGameScreen
         } catch (Exception e) {
         }
         System.gc();
-        soundPlayer = new SoundPlayer("bonus");
+        soundPlayer = new Sound("bonus");
         player1Facing = 0;
         player2Facing = 0;
         lastMoveTime = System.currentTimeMillis();

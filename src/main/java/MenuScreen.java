@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import app.ui.BaseScreen;
-import app.ui.Loader;
 import app.ui.Sound;
 import app.ui.Sprite;
 
@@ -236,7 +235,7 @@ public class MenuScreen
   {
     this.playerData = ((PlayerData)getValue("playerdata"));
     this.highScores = ((HighScores)getValue("highscores"));
-    Loader.setRange(0, 100);
+    Sound.setVolumeRange(0, 100);
     try
     {
       this.sheet = new Sprite("loading.mbp");

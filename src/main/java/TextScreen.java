@@ -1,8 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 import app.ui.BaseScreen;
-import app.ui.MenuScreen;
-import app.ui.SoundManager;
+import app.ui.Sound;
 import app.ui.Sprite;
 
 public class TextScreen extends BaseScreen {
@@ -19,7 +18,7 @@ public class TextScreen extends BaseScreen {
    Sprite creditsImage;
    short[] pixelBuffer;
    short[] savedPixels;
-   MenuScreen musicPlayer;
+   Sound musicPlayer;
    byte[] nameChars;
    public String newEntryName;
    public int nameLength;
@@ -380,7 +379,7 @@ public class TextScreen extends BaseScreen {
    }
 
    public void onStart() {
-      SoundManager.setVolumeRange(0, 100);
+      Sound.setVolumeRange(0, 100);
       this.playerData = (PlayerData)this.getValue("playerdata");
       this.highScores = (HighScores)this.getValue("highscores");
 
@@ -509,7 +508,7 @@ public class TextScreen extends BaseScreen {
 
          System.gc();
          if(this.playerData.soundLevel == 1 && this.scriptFile != "" && this.scriptFile != null) {
-            this.musicPlayer = new MenuScreen(this.scriptFile);
+            this.musicPlayer = new Sound(this.scriptFile);
             this.musicPlayer.play();
          }
 

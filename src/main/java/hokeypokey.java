@@ -64,7 +64,7 @@ public class hokeypokey extends GameApp
     mainScreen.putValue("playerdata", settings);
     mainScreen.putValue("highscores", highScores);
     mainScreen.restartScreen = bgSprite;
-    mainScreen.winScreen = winSprite;
+    mainScreen.levelClearScreen = winSprite;
     mainScreen.gameOverScreen = gameOverSprite;
     mainScreen.menuScreen = menu;
     mainScreen.setParent(gameOverSprite);

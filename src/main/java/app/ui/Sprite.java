@@ -2,6 +2,7 @@ package app.ui;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
+import game.engine.ResourceReader;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -77,7 +78,7 @@ public class Sprite
             data = null;
             int offset = 0;
             // header: width, height (little endian), bits per pixel, mask bits per pixel, flags
-            data = FontRenderer.readBytes(fileName, 7, offset);
+            data = ResourceReader.read(fileName, 7, offset);
             offset += 7;
             int width = (data[0] & 0xff) + ((data[1] & 0xff) << 8);
             int height = (data[2] & 0xff) + ((data[3] & 0xff) << 8);
@@ -92,7 +93,7 @@ public class Sprite
                 if (bitsPerPixel == 4)
                     colorCount = 16;
                 data = null;
-                data = FontRenderer.readBytes(fileName, colorCount << 1, offset);
+                data = ResourceReader.read(fileName, colorCount << 1, offset);
                 offset += colorCount << 1;
                 palette = new short[colorCount];
                 for (int n = 0; n < colorCount; n++)
@@ -107,7 +108,7 @@ public class Sprite
             }
             int dataSize = width * height * bitsPerPixel >> 3;
             data = null;
-            data = FontRenderer.readBytes(fileName, dataSize, offset);
+            data = ResourceReader.read(fileName, dataSize, offset);
             offset += dataSize;
             boolean masked = false;
             masked = (flags & 0x80) > 0;
@@ -115,7 +116,7 @@ public class Sprite
             byte mask[] = null;
             if (masked)
             {
-                mask = FontRenderer.readBytes(fileName, maskSize, offset);
+                mask = ResourceReader.read(fileName, maskSize, offset);
                 offset += maskSize;
             }
             pixels = decodePixels(data, 0, mask, 0, width * height, palette, bitsPerPixel, masked);

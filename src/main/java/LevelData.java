@@ -1,6 +1,4 @@
-package app.ui;
-
-public class MapTables {
+public class LevelData {
     public static final int tableSize = 15;
     public static final byte[] rowCodes = new byte[tableSize];
     // tableSize sections of 10 rows by 12 cells
