@@ -42,7 +42,7 @@ public class PlayerData {
         for (byte index = 0; index < count; index++) {
             byte strLength = rawData[i++];
             strings[index] = new String(rawData, i, strLength - 1);
-            i += strLength;
+            i += strLength - 1;
         }
         System.gc();
     }
