@@ -571,7 +571,7 @@ public class TextScreen extends BaseScreen {
 
       this.textImage.draw(graphics, this.centerX, this.centerY);
       this.offscreenImage.draw(graphics, 30 + this.centerX, 20 + this.centerY + this.textY);
-      this.cursorImage.draw(graphics, 30 + (this.charIndex << 3), this.textY + 28);
+      this.cursorImage.draw(graphics, 30 + this.centerX + (this.charIndex << 3), 28 + this.centerY + this.textY);
    }
 
    static {
