@@ -63,10 +63,8 @@ public class GameJobsTest
         Phone.waitFor(() -> Phone.shows(this.game.titleSprite));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(() -> Phone.shows(menu));
-        Phone.select(menu, 0);
-        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.mainScreen));
+        newGame();
+        enterMaze();
         Phone.press(Phone.STAR);
         Phone.waitFor(() -> Phone.shows(menu));
         Phone.select(menu, 4);
@@ -79,13 +77,11 @@ public class GameJobsTest
         this.game = Phone.startAtMenu();
         PlayerData settings = this.game.settings;
         MazeGameScreen maze = this.game.mainScreen;
-        Phone.select(this.game.menu, 0);
-        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
+        newGame();
         assertEquals(3, settings.lives);
         assertEquals(0, settings.level);
         settings.level = 10; // the level with an extra life and a key
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(maze));
+        enterMaze();
         freezeEnemies(maze);
         assertFalse(maze.doorOpen);
 
@@ -117,14 +113,12 @@ public class GameJobsTest
         assertEquals(4, settings.lives);
         assertTrue(settings.score > 2);
 
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(maze));
+        enterMaze();
         touchEnemy(maze);
         Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
         assertEquals(3, settings.lives);
 
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(maze));
+        enterMaze();
         Phone.press(Phone.STAR);
         Phone.waitFor(() -> Phone.shows(this.game.menu));
         assertEquals(11, settings.level);
@@ -136,12 +130,10 @@ public class GameJobsTest
     {
         this.game = Phone.startAtMenu();
         PlayerData settings = this.game.settings;
-        Phone.select(this.game.menu, 0);
-        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
+        newGame();
         settings.lives = 1;
         settings.score = 450;
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.mainScreen));
+        enterMaze();
         touchEnemy(this.game.mainScreen);
         TextScreen entry = this.game.scoreSprite;
         Phone.waitFor(() -> Phone.shows(entry));
@@ -180,11 +172,9 @@ public class GameJobsTest
         // a score that does not beat the table goes straight to the menu
         Phone.select(this.game.optionsMenu, 4);
         Phone.waitFor(() -> Phone.shows(this.game.menu));
-        Phone.select(this.game.menu, 0);
-        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
+        newGame();
         settings.lives = 1;
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.mainScreen));
+        enterMaze();
         touchEnemy(this.game.mainScreen);
         Phone.waitFor(() -> Phone.shows(this.game.menu));
     }
@@ -194,12 +184,10 @@ public class GameJobsTest
     {
         this.game = Phone.startAtMenu();
         PlayerData settings = this.game.settings;
-        Phone.select(this.game.menu, 0);
-        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
+        newGame();
         settings.difficulty = 1;
         settings.level = 14;
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.mainScreen));
+        enterMaze();
         place(this.game.mainScreen, 48, 0, 48, 0);
         hold(Phone.DOWN, () -> Phone.shows(this.game.bgSprite));
         // not yet the hardest difficulty: on to it, from the first level
@@ -207,8 +195,7 @@ public class GameJobsTest
         assertEquals(0, settings.level);
 
         settings.level = 14;
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.mainScreen));
+        enterMaze();
         place(this.game.mainScreen, 48, 0, 48, 0);
         hold(Phone.DOWN, () -> Phone.shows(this.game.winSprite));
         Phone.press(Phone.FIRE);
@@ -286,6 +273,20 @@ public class GameJobsTest
         Phone.waitFor(() -> Phone.shows(credits));
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.shows(this.game.menu));
+    }
+
+    /* From the main menu to the level intro of a new game. */
+    void newGame()
+    {
+        Phone.select(this.game.menu, 0);
+        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
+    }
+
+    /* From the level intro into the maze. */
+    void enterMaze()
+    {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> Phone.shows(this.game.mainScreen));
     }
 
     /* Holds a direction until the condition holds, then lets go. */
