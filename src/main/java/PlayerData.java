@@ -25,7 +25,7 @@ public class PlayerData {
         byte[] header = ResourceReader.read(name, 8, 0);
         int byteLength = ((0xFF & header[0]) << 8) + (0xFF & header[1]) - 8;
 
-        byte count = header[2];
+        int count = 0xFF & header[2];
         stringCount = count;
         flags = header[3];
         offsetX = (short)header[4];
@@ -39,8 +39,8 @@ public class PlayerData {
 
         // Each entry is a length byte followed by the text; the stored length counts itself.
         int i = 0;
-        for (byte index = 0; index < count; index++) {
-            byte strLength = rawData[i++];
+        for (int index = 0; index < count; index++) {
+            int strLength = 0xFF & rawData[i++];
             strings[index] = new String(rawData, i, strLength - 1);
             i += strLength - 1;
         }

@@ -34,6 +34,17 @@ public class TextDataTest
     }
 
     @Test
+    public void moreThan127EntriesAndAnEntryOf127CharactersLoad()
+    {
+        PlayerData data = new PlayerData();
+        data.load("long.dat");
+        assertEquals(130, data.stringCount);
+        assertEquals(127, data.strings[0].length());
+        assertEquals("b", data.strings[1]);
+        assertEquals("z", data.strings[129]);
+    }
+
+    @Test
     public void aGlyphLandsWhereItShouldAndAnUnknownOneTakesTheFirst()
     {
         FontRenderer font = new FontRenderer();
