@@ -248,20 +248,20 @@ public class Sprite
         return image.getGraphics();
     }
     
-    public void paintFrame(WanderingSprite frame, short palette[])
+    public void paintFrame(EncodedFrame frame, short palette[])
     {
         short pixels[] = null;
         if (frame.mask == null)
         {
-            pixels = decodePixels(frame.canUp, 0, null, 0, frame.turnMode * frame.paused, palette, frame.hitHeight, false);
+            pixels = decodePixels(frame.data, 0, null, 0, frame.width * frame.height, palette, frame.bitsPerPixel, false);
         } else
         {
-            pixels = decodePixels(frame.canUp, 0, frame.mask, 0, frame.turnMode * frame.paused, palette, frame.hitHeight, true);
+            pixels = decodePixels(frame.data, 0, frame.mask, 0, frame.width * frame.height, palette, frame.bitsPerPixel, true);
         }
         if (frame.mask != null)
-            image = DirectUtils.createImage(frame.turnMode, frame.paused, 0);
+            image = DirectUtils.createImage(frame.width, frame.height, 0);
         System.gc();
-        DirectUtils.getDirectGraphics(image.getGraphics()).drawPixels(pixels, true, 0, frame.turnMode, 0, 0, frame.turnMode, frame.paused, 0, 4444);
+        DirectUtils.getDirectGraphics(image.getGraphics()).drawPixels(pixels, true, 0, frame.width, 0, 0, frame.width, frame.height, 0, 4444);
         pixels = null;
         palette = null;
         System.gc();

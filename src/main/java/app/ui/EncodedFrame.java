@@ -3,13 +3,12 @@ package app.ui;
 /*
  * An encoded frame, as Sprite.paintFrame decodes it.
  */
-public class WanderingSprite
+public class EncodedFrame
 {
     // the packed pixels and, where there is one, the mask
-    byte[] canUp;
+    byte[] data;
     byte[] mask;
-    // width, height and bits per pixel
-    int turnMode;
-    int paused;
-    int hitHeight;
+    int width;
+    int height;
+    int bitsPerPixel;
 }
