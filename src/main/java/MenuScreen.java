@@ -25,10 +25,10 @@ public class MenuScreen
   Sound moveSound;
   Sound selectSound;
   public BaseScreen gameScreen;
-  public BaseScreen settingsScreen;
   public BaseScreen helpScreen;
+  public BaseScreen optionsScreen;
   public BaseScreen creditsScreen;
-  public BaseScreen uploadScreen;
+  public BaseScreen highScoreScreen;
   public BaseScreen mainScreen;
   public String backgroundFile;
   public String optionFile;
@@ -155,7 +155,7 @@ public class MenuScreen
             }
           }
           if (this.selectedIndex == 2) {
-            enter(this.uploadScreen);
+            enter(this.highScoreScreen);
           }
           if (this.selectedIndex == 3) {
             if (this.playerData.spareValueA > 0) {
@@ -191,10 +191,10 @@ public class MenuScreen
           enter(this.gameScreen);
         }
         if (this.selectedIndex == 1) {
-          enter(this.settingsScreen);
+          enter(this.helpScreen);
         }
         if (this.selectedIndex == 2) {
-          enter(this.helpScreen);
+          enter(this.optionsScreen);
         }
         if (this.selectedIndex == 3) {
           enter(this.creditsScreen);

@@ -24,7 +24,7 @@ public class GameJobsTest
     public void splashGivesWayToTheMenuOrEndsEarlyOnAKey()
     {
         this.game = Phone.start();
-        TextScreen splash = this.game.karmaSprite;
+        TextScreen splash = this.game.splashScreen;
         Phone.press(Phone.FIRE); // while it fades in, a key is not taken
         assertEquals(1, splash.fadeState);
         Phone.waitFor(() -> splash.fadeState == 0);
@@ -36,7 +36,7 @@ public class GameJobsTest
 
         this.game = Phone.start();
         Phone.waitFor(() -> Phone.shows(this.game.menu));
-        assertTrue(this.game.karmaSprite.elapsedTime > 4096);
+        assertTrue(this.game.splashScreen.elapsedTime > 4096);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class GameJobsTest
         Phone.press(Phone.UP);
         assertEquals(3, menu.selectedIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.levelSprite));
+        Phone.waitFor(() -> Phone.shows(this.game.creditsScreen));
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.shows(menu));
         Phone.select(menu, 2);
@@ -60,7 +60,7 @@ public class GameJobsTest
         Phone.select(this.game.optionsMenu, 4);
         Phone.waitFor(() -> Phone.shows(menu));
         Phone.select(menu, 1);
-        Phone.waitFor(() -> Phone.shows(this.game.titleSprite));
+        Phone.waitFor(() -> Phone.shows(this.game.helpScreen));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(() -> Phone.shows(menu));
         newGame();
@@ -76,7 +76,7 @@ public class GameJobsTest
     {
         this.game = Phone.startAtMenu();
         PlayerData settings = this.game.settings;
-        MazeGameScreen maze = this.game.mainScreen;
+        MazeGameScreen maze = this.game.mazeScreen;
         newGame();
         assertEquals(3, settings.lives);
         assertEquals(0, settings.level);
@@ -108,14 +108,14 @@ public class GameJobsTest
         hold(Phone.DOWN, () -> maze.player1Y == 6);
         assertTrue(maze.doorOpen);
         place(maze, 40, 0, 56, 0);
-        hold(Phone.RIGHT, () -> Phone.shows(this.game.bgSprite));
+        hold(Phone.RIGHT, () -> Phone.shows(this.game.getReadyScreen));
         assertEquals(11, settings.level);
         assertEquals(4, settings.lives);
         assertTrue(settings.score > 2);
 
         enterMaze();
         touchEnemy(maze);
-        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
+        Phone.waitFor(() -> Phone.shows(this.game.getReadyScreen));
         assertEquals(3, settings.lives);
 
         enterMaze();
@@ -134,8 +134,8 @@ public class GameJobsTest
         settings.lives = 1;
         settings.score = 450;
         enterMaze();
-        touchEnemy(this.game.mainScreen);
-        TextScreen entry = this.game.scoreSprite;
+        touchEnemy(this.game.mazeScreen);
+        TextScreen entry = this.game.nameEntryScreen;
         Phone.waitFor(() -> Phone.shows(entry));
 
         Phone.press(Phone.LEFT); // already at the first letter
@@ -155,7 +155,7 @@ public class GameJobsTest
         assertEquals(0xffff00, screen[cursorY * entry.getWidth() + entry.centerX + 30 + 4 * 8] & 0xffffff);
         assertFalse((screen[cursorY * entry.getWidth() + entry.centerX + 30 + 3 * 8] & 0xffffff) == 0xffff00);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.highScoreSprite));
+        Phone.waitFor(() -> Phone.shows(this.game.highScoreScreen));
         assertEquals("bbcde", this.game.highScores.names[1]);
         assertEquals(450, this.game.highScores.scores[1]);
         assertEquals(400, this.game.highScores.scores[2]);
@@ -175,7 +175,7 @@ public class GameJobsTest
         newGame();
         settings.lives = 1;
         enterMaze();
-        touchEnemy(this.game.mainScreen);
+        touchEnemy(this.game.mazeScreen);
         Phone.waitFor(() -> Phone.shows(this.game.menu));
     }
 
@@ -188,25 +188,25 @@ public class GameJobsTest
         settings.difficulty = 1;
         settings.level = 14;
         enterMaze();
-        place(this.game.mainScreen, 48, 0, 48, 0);
-        hold(Phone.DOWN, () -> Phone.shows(this.game.bgSprite));
+        place(this.game.mazeScreen, 48, 0, 48, 0);
+        hold(Phone.DOWN, () -> Phone.shows(this.game.getReadyScreen));
         // not yet the hardest difficulty: on to it, from the first level
         assertEquals(2, settings.difficulty);
         assertEquals(0, settings.level);
 
         settings.level = 14;
         enterMaze();
-        place(this.game.mainScreen, 48, 0, 48, 0);
-        hold(Phone.DOWN, () -> Phone.shows(this.game.winSprite));
+        place(this.game.mazeScreen, 48, 0, 48, 0);
+        hold(Phone.DOWN, () -> Phone.shows(this.game.wellDoneScreen));
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.scoreSprite));
+        Phone.waitFor(() -> Phone.shows(this.game.nameEntryScreen));
     }
 
     @Test
     public void helpPagesTurnOnEachKeyAndEndAfterTheLast()
     {
         this.game = Phone.startAtMenu();
-        TextScreen help = this.game.titleSprite;
+        TextScreen help = this.game.helpScreen;
         Phone.select(this.game.menu, 1);
         Phone.waitFor(() -> Phone.shows(help));
         assertEquals(2, help.lineCount);
@@ -249,7 +249,7 @@ public class GameJobsTest
         Phone.press(Phone.UP);
         assertEquals(0, options.showMessage);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.highScoreSprite));
+        Phone.waitFor(() -> Phone.shows(this.game.highScoreScreen));
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.shows(options));
         Phone.select(options, 4);
@@ -260,7 +260,7 @@ public class GameJobsTest
     public void creditsAnimateAndCloseOnFireOrASoftKey()
     {
         this.game = Phone.startAtMenu();
-        TextScreen credits = this.game.levelSprite;
+        TextScreen credits = this.game.creditsScreen;
         Phone.select(this.game.menu, 3);
         Phone.waitFor(() -> Phone.shows(credits));
         Phone.waitFor(() -> credits.scrollOffset < 32);
@@ -279,14 +279,14 @@ public class GameJobsTest
     void newGame()
     {
         Phone.select(this.game.menu, 0);
-        Phone.waitFor(() -> Phone.shows(this.game.bgSprite));
+        Phone.waitFor(() -> Phone.shows(this.game.getReadyScreen));
     }
 
     /* From the level intro into the maze. */
     void enterMaze()
     {
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.shows(this.game.mainScreen));
+        Phone.waitFor(() -> Phone.shows(this.game.mazeScreen));
     }
 
     /* Holds a direction until the condition holds, then lets go. */

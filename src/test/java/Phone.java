@@ -26,7 +26,7 @@ class Phone
         // the system class loader lets the tests read the game's own objects
         Headless.main(new String[] {"--usesystemclassloader", "hokeypokey"});
         hokeypokey game = (hokeypokey) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> shows(game.karmaSprite));
+        waitFor(() -> shows(game.splashScreen));
         return game;
     }
 
@@ -34,7 +34,7 @@ class Phone
     static hokeypokey startAtMenu()
     {
         hokeypokey game = start();
-        waitFor(() -> game.karmaSprite.fadeState == 0);
+        waitFor(() -> game.splashScreen.fadeState == 0);
         press(FIRE);
         waitFor(() -> shows(game.menu));
         return game;
