@@ -72,22 +72,22 @@ public class MenuScreen
         if (this.playerData.soundLevel > 0)
         {
           if (this.playerData.soundLevel == 3) {
-            this.level3Image.draw(graphics, this.centerX + this.offsetX + this.playerData.width, this.centerY + this.offsetY);
+            this.level3Image.draw(graphics, this.centerX + this.offsetX + this.playerData.soundToggleX, this.centerY + this.offsetY);
           } else if (this.playerData.soundLevel == 2) {
-            this.level2Image.draw(graphics, this.centerX + this.offsetX + this.playerData.width, this.centerY + this.offsetY);
+            this.level2Image.draw(graphics, this.centerX + this.offsetX + this.playerData.soundToggleX, this.centerY + this.offsetY);
           } else {
-            this.onImage.draw(graphics, this.centerX + this.offsetX + this.playerData.width, this.centerY + this.offsetY);
+            this.onImage.draw(graphics, this.centerX + this.offsetX + this.playerData.soundToggleX, this.centerY + this.offsetY);
           }
         }
         else {
-          this.offImage.draw(graphics, this.centerX + this.offsetX + this.playerData.width, this.centerY + this.offsetY);
+          this.offImage.draw(graphics, this.centerX + this.offsetX + this.playerData.soundToggleX, this.centerY + this.offsetY);
         }
-        if (this.playerData.spareValueB == 2) {
-          this.level3Image.draw(graphics, this.centerX + this.offsetX + this.playerData.height, this.centerY + this.offsetY + this.rowHeight);
-        } else if (this.playerData.spareValueB == 1) {
-          this.onImage.draw(graphics, this.centerX + this.offsetX + this.playerData.height, this.centerY + this.offsetY + this.rowHeight);
+        if (this.playerData.secondToggle == 2) {
+          this.level3Image.draw(graphics, this.centerX + this.offsetX + this.playerData.secondToggleX, this.centerY + this.offsetY + this.rowHeight);
+        } else if (this.playerData.secondToggle == 1) {
+          this.onImage.draw(graphics, this.centerX + this.offsetX + this.playerData.secondToggleX, this.centerY + this.offsetY + this.rowHeight);
         } else {
-          this.offImage.draw(graphics, this.centerX + this.offsetX + this.playerData.height, this.centerY + this.offsetY + this.rowHeight);
+          this.offImage.draw(graphics, this.centerX + this.offsetX + this.playerData.secondToggleX, this.centerY + this.offsetY + this.rowHeight);
         }
       }
       else
@@ -147,21 +147,21 @@ public class MenuScreen
               this.playerData.soundLevel = 0;
             }
           }
-          if ((this.selectedIndex == 1) && (this.playerData.spareValueB < 2)) {
-            if (this.playerData.spareValueB == 0) {
-              this.playerData.spareValueB = 1;
+          if ((this.selectedIndex == 1) && (this.playerData.secondToggle < 2)) {
+            if (this.playerData.secondToggle == 0) {
+              this.playerData.secondToggle = 1;
             } else {
-              this.playerData.spareValueB = 0;
+              this.playerData.secondToggle = 0;
             }
           }
           if (this.selectedIndex == 2) {
             enter(this.highScoreScreen);
           }
           if (this.selectedIndex == 3) {
-            if (this.playerData.spareValueA > 0) {
+            if (this.playerData.gameId > 0) {
               try
               {
-                this.highScores.submitScore("http://scores.example", this.playerData.spareValueA);
+                this.highScores.submitScore("http://scores.example", this.playerData.gameId);
               }
               catch (Exception ex)
               {

@@ -6,17 +6,17 @@ public class PlayerData {
     int lives;
     int score;
     int difficulty;
-    int spareValueA;
+    int gameId;
     int soundLevel;
-    int spareValueB;
+    int secondToggle;
 
     short offsetX;
     short offsetY;
-    short width;
-    short height;
+    short soundToggleX;
+    short secondToggleX;
     String[] strings;
     int stringCount;
-    int flags;
+    int helpLineCount;
 
     Sprite sheet;
 
@@ -27,11 +27,11 @@ public class PlayerData {
 
         int count = 0xFF & header[2];
         stringCount = count;
-        flags = header[3];
+        helpLineCount = header[3];
         offsetX = (short)header[4];
         offsetY = (short)header[5];
-        width = (short)header[6];
-        height = (short)header[7];
+        soundToggleX = (short)header[6];
+        secondToggleX = (short)header[7];
 
         strings = new String[count];
 

@@ -33,8 +33,8 @@ public class TextScreen extends BaseScreen {
    int pendingFlag;
    int pendingCount;
    int frameCounter;
-   int lineIndex;
-   int lineCount;
+   int pageIndex;
+   int pageCount;
    long startTime;
    long elapsedTime;
    long lastTime;
@@ -42,18 +42,18 @@ public class TextScreen extends BaseScreen {
    int fadeState;
    int fadeLevel;
    static final byte[] stepTable;
-   public String titleText;
-   public String scriptFile;
+   public String backgroundFile;
+   public String musicFile;
    public String extraText;
    public String saveStoreName;
-   public String nameText;
+   public String messageText;
    public int linesPerPage;
    public int creditsOffset;
    public int bannerY;
    public int textY = 24;
    public int screenMode;
    public int infoMode;
-   public int colorSeed;
+   public int backgroundColor;
    short paletteColor;
    int randomSeed;
    int advanceRequest;
@@ -184,7 +184,7 @@ public class TextScreen extends BaseScreen {
                this.textImage.draw(graphics, this.centerX, this.centerY + this.creditsOffset);
                if(this.advanceRequest == 1) {
                   this.textImage.setBackgroundColor(this.paletteColor);
-                  this.drawScoreLines(this.lineIndex);
+                  this.drawTextPage(this.pageIndex);
                   this.advanceRequest = 0;
                }
 
@@ -269,8 +269,8 @@ public class TextScreen extends BaseScreen {
             }
          } else {
             if(keyCode != -7 && keyCode != 42) {
-               ++this.lineIndex;
-               if(this.lineIndex < this.lineCount) {
+               ++this.pageIndex;
+               if(this.pageIndex < this.pageCount) {
                   this.advanceRequest = 1;
                   return;
                }
@@ -363,7 +363,7 @@ public class TextScreen extends BaseScreen {
    }
 
    // Draws one page of the text lines stored from index 8 on.
-   void drawScoreLines(int page) {
+   void drawTextPage(int page) {
       int lineTotal;
       if(this.playerData.stringCount - 8 - page * this.linesPerPage < this.linesPerPage) {
          lineTotal = this.playerData.stringCount - 8 - page * this.linesPerPage;
@@ -387,15 +387,15 @@ public class TextScreen extends BaseScreen {
          this.scoreSaved = false;
          if(this.screenMode == 4) {
             // 0xRRGGBB reduced to an opaque 4-bit-per-channel colour.
-            this.paletteColor = (short)(61440 + ((this.colorSeed & 16711680) >> 20 << 8) + ((this.colorSeed & '\uff00') >> 12 << 4) + ((this.colorSeed & 255) >> 4));
-            if(this.titleText == null || this.titleText == "") {
+            this.paletteColor = (short)(61440 + ((this.backgroundColor & 16711680) >> 20 << 8) + ((this.backgroundColor & '\uff00') >> 12 << 4) + ((this.backgroundColor & 255) >> 4));
+            if(this.backgroundFile == null || this.backgroundFile == "") {
                this.textImage = new Sprite(96, 64, this.paletteColor);
             } else {
-               this.offscreenImage = new Sprite(this.titleText);
+               this.offscreenImage = new Sprite(this.backgroundFile);
                this.textImage = new Sprite(96, 12 * this.linesPerPage, this.paletteColor);
             }
          } else {
-            this.textImage = new Sprite(this.titleText);
+            this.textImage = new Sprite(this.backgroundFile);
          }
 
          if(this.screenMode == 7) {
@@ -412,7 +412,7 @@ public class TextScreen extends BaseScreen {
          if(this.screenMode < 7) {
             this.textRenderer = new FontRenderer();
             if(this.screenMode == 0) {
-               line = this.nameText;
+               line = this.messageText;
                this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY);
             }
 
@@ -470,8 +470,8 @@ public class TextScreen extends BaseScreen {
             }
 
             if(this.screenMode == 4) {
-               this.lineCount = this.playerData.flags / this.linesPerPage + 1;
-               this.drawScoreLines(0);
+               this.pageCount = this.playerData.helpLineCount / this.linesPerPage + 1;
+               this.drawTextPage(0);
             }
 
             if(this.screenMode == 5) {
@@ -490,9 +490,9 @@ public class TextScreen extends BaseScreen {
 
             if(this.screenMode == 6) {
                this.cursorImage = new Sprite("arrow2.mbp");
-               this.paletteColor = (short)(61440 + ((this.colorSeed & 16711680) >> 20 << 8) + ((this.colorSeed & '\uff00') >> 12 << 4) + ((this.colorSeed & 255) >> 4));
+               this.paletteColor = (short)(61440 + ((this.backgroundColor & 16711680) >> 20 << 8) + ((this.backgroundColor & '\uff00') >> 12 << 4) + ((this.backgroundColor & 255) >> 4));
                this.offscreenImage = new Sprite(40, 8, this.paletteColor);
-               line = this.nameText;
+               line = this.messageText;
                this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY + 4);
                this.textRenderer.drawString(this.offscreenImage, "a b c d e", 0, 0);
                this.nameChars = new byte[this.nameLength];
@@ -507,15 +507,15 @@ public class TextScreen extends BaseScreen {
          }
 
          System.gc();
-         if(this.playerData.soundLevel == 1 && this.scriptFile != "" && this.scriptFile != null) {
-            this.musicPlayer = new Sound(this.scriptFile);
+         if(this.playerData.soundLevel == 1 && this.musicFile != "" && this.musicFile != null) {
+            this.musicPlayer = new Sound(this.musicFile);
             this.musicPlayer.play();
          }
 
          this.startTime = System.currentTimeMillis();
          this.lastTime = this.startTime;
          this.randomSeed = 0;
-         this.lineIndex = 0;
+         this.pageIndex = 0;
          this.frameCounter = 0;
          this.moveLeftRequest = 0;
          this.moveRightRequest = 0;

@@ -209,11 +209,11 @@ public class GameJobsTest
         TextScreen help = this.game.helpScreen;
         Phone.select(this.game.menu, 1);
         Phone.waitFor(() -> Phone.shows(help));
-        assertEquals(2, help.lineCount);
+        assertEquals(2, help.pageCount);
         assertTrue(hasText(help.textImage.getPixels(), 56));
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> help.advanceRequest == 0);
-        assertEquals(1, help.lineIndex);
+        assertEquals(1, help.pageIndex);
         assertTrue(hasText(help.textImage.getPixels(), 40));
         assertFalse(hasText(help.textImage.getPixels(), 56)); // the last page is shorter
         Phone.press(Phone.FIRE);
@@ -239,9 +239,9 @@ public class GameJobsTest
         assertEquals(1, settings.soundLevel);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(0, settings.spareValueB);
+        assertEquals(0, settings.secondToggle);
         Phone.press(Phone.FIRE);
-        assertEquals(1, settings.spareValueB);
+        assertEquals(1, settings.secondToggle);
 
         // upload without a game id: only the message
         Phone.select(options, 3);

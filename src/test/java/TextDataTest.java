@@ -26,8 +26,8 @@ public class TextDataTest
         PlayerData data = new PlayerData();
         data.load("language.dat");
         assertEquals(22, data.stringCount);
-        assertEquals(14, data.flags);
-        assertEquals(36, data.width);
+        assertEquals(14, data.helpLineCount);
+        assertEquals(36, data.soundToggleX);
         assertEquals("get ready", data.strings[0]);
         assertEquals("enter your name", data.strings[7]);
         assertEquals("beat the clock!", data.strings[21]);
