@@ -107,10 +107,10 @@ public class MazeGameScreen
         int blink = (int) ((System.currentTimeMillis() / 100L) & 1L);
         for (int i = 0; i < objects.size(); i++) {
             WanderingSprite sprite = (WanderingSprite) objects.elementAt(i);
-            if (sprite.paused) {
+            if (sprite.stationary) {
                 sprite.frames[0].draw(g, originX + sprite.posX, originY + sprite.posY);
             } else {
-                sprite.frames[blink + sprite.spare * (sprite.dirX + 1)]
+                sprite.frames[blink + sprite.directional * (sprite.dirX + 1)]
                         .draw(g, originX + sprite.posX, originY + sprite.posY);
             }
         }
@@ -389,7 +389,7 @@ public class MazeGameScreen
             }
             for (int i = 0; i < objects.size(); i++) {
                 WanderingSprite sprite = (WanderingSprite) objects.elementAt(i);
-                if (!sprite.paused
+                if (!sprite.stationary
                         && (sprite.overlapsRect(player1X + probeX, player1Y + probeY, 7, 5)
                             || sprite.overlapsRect(player2X - probeX, player2Y + probeY, 7, 5))) {
                     objects.removeElement(sprite);
@@ -405,8 +405,8 @@ public class MazeGameScreen
             }
             if (sprite.overlapsRect(player1X, player1Y + 4, 8, 5)
                     || sprite.overlapsRect(player2X, player2Y + 4, 8, 5)) {
-                if (sprite.paused) {
-                    switch (sprite.turnMode) {
+                if (sprite.stationary) {
+                    switch (sprite.itemType) {
                         case 1:
                             if (soundLevel > 0) {
                                 soundPlayer.play();
@@ -612,19 +612,19 @@ public class MazeGameScreen
                         if ((variant == 0) || (variant == 1)) {
                             enemy.frames[0] = frames.crop(0, (4 + (variant << 1)) * 9, 8, 9);
                             enemy.frames[1] = frames.crop(0, (5 + (variant << 1)) * 9, 8, 9);
-                            enemy.spare = 0;
+                            enemy.directional = 0;
                         } else {
                             enemy.frames[0] = frames.crop(8, (variant - 2) * 36, 8, 9);
                             enemy.frames[1] = frames.crop(8, (variant - 2) * 36 + 9, 8, 9);
                             enemy.frames[2] = frames.crop(8, (variant - 2) * 36 + 18, 8, 9);
                             enemy.frames[3] = frames.crop(8, (variant - 2) * 36 + 27, 8, 9);
-                            enemy.spare = 1;
+                            enemy.directional = 1;
                         }
                         enemy.setHitBox(0, 3, 8, 6);
                     }
                     if ((tiles[y * 12 + x] == 4)) {
                         WanderingSprite pickup = new WanderingSprite(x << 3, y * 6, 50, true, tiles);
-                        pickup.turnMode = 1;
+                        pickup.itemType = 1;
                         objects.addElement(pickup);
                         int variant = randomBelow(4);
                         pickup.frames[0] = frames.crop(0, (11 + variant) * 9, 8, 9);
@@ -632,25 +632,25 @@ public class MazeGameScreen
                     }
                     if ((tiles[y * 12 + x] == 7)) {
                         WanderingSprite bonus = new WanderingSprite(x << 3, y * 6, 50, true, tiles);
-                        bonus.turnMode = 2;
+                        bonus.itemType = 2;
                         objects.addElement(bonus);
                         bonus.frames[0] = frames.crop(0, 72, 8, 9);
                         bonus.setHitBox(0, 3, 8, 6);
                     }
                     if ((tiles[y * 12 + x] == 9)) {
                         WanderingSprite goal = new WanderingSprite(x << 3, y * 6, 50, true, tiles);
-                        goal.turnMode = 3;
+                        goal.itemType = 3;
                         objects.addElement(goal);
                         goal.frames[0] = frames.crop(0, 81, 8, 9);
                         goal.setHitBox(0, 3, 8, 6);
                     }
                     if (tiles[y * 12 + x] == 8) {
                         doorOpen = false;
-                        WanderingSprite door = new WanderingSprite(x << 3, y * 6, 50, true, tiles);
-                        door.turnMode = 4;
-                        objects.addElement(door);
-                        door.frames[0] = frames.crop(0, 90, 8, 9);
-                        door.setHitBox(0, 3, 8, 6);
+                        WanderingSprite key = new WanderingSprite(x << 3, y * 6, 50, true, tiles);
+                        key.itemType = 4;
+                        objects.addElement(key);
+                        key.frames[0] = frames.crop(0, 90, 8, 9);
+                        key.setHitBox(0, 3, 8, 6);
                     }
                     if (tiles[y * 12 + x] == 5) {
                         player1X = x << 3;

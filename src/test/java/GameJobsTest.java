@@ -319,7 +319,7 @@ public class GameJobsTest
         for (int i = 0; i < maze.objects.size(); i++)
         {
             WanderingSprite sprite = (WanderingSprite) maze.objects.elementAt(i);
-            if (!sprite.paused)
+            if (!sprite.stationary)
             {
                 sprite.posY = maze.player1Y;
                 sprite.posX = maze.player1X;
