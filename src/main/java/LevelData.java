@@ -1,24 +1,24 @@
 public class LevelData {
     public static final int tableSize = 15;
-    public static final byte[] rowCodes = new byte[tableSize];
+    public static final byte[] levelStyles = new byte[tableSize];
     // tableSize sections of 10 rows by 12 cells
     private static final byte board[] = new byte[tableSize * 12*10];
     static final byte neighbourTypes[] = new byte[]{6,6,5,5,1,1,1,1,2,2,3,1,1,1,1,1};
     static final byte cornerTypes[] = new byte[]{8,6,3,6,4,5,4,5,1,6,2,6,4,5,5,5};
 
     static {
-        rowCodes[0x00] = 4;
-        rowCodes[0x02] = 1;
-        rowCodes[0x03] = 2;
-        rowCodes[0x04] = 3;
-        rowCodes[0x05] = 1;
-        rowCodes[0x06] = 2;
-        rowCodes[0x07] = 4;
-        rowCodes[0x09] = 3;
-        rowCodes[0x0B] = 2;
-        rowCodes[0x0C] = 4;
-        rowCodes[0x0D] = 2;
-        rowCodes[0x0E] = 3;
+        levelStyles[0x00] = 4;
+        levelStyles[0x02] = 1;
+        levelStyles[0x03] = 2;
+        levelStyles[0x04] = 3;
+        levelStyles[0x05] = 1;
+        levelStyles[0x06] = 2;
+        levelStyles[0x07] = 4;
+        levelStyles[0x09] = 3;
+        levelStyles[0x0B] = 2;
+        levelStyles[0x0C] = 4;
+        levelStyles[0x0D] = 2;
+        levelStyles[0x0E] = 3;
 
         board[0x001] = 4;
         board[0x003] = 1;
@@ -961,7 +961,7 @@ public class LevelData {
         return result;
     }
 
-    static byte[] buildEdgeMap(int section, byte wall) {
+    static byte[] buildEdgeMap(int section, byte style) {
         byte[] result = new byte[10 * 12];
         int row = 0;
         do {
@@ -1001,28 +1001,28 @@ public class LevelData {
         return result;
     }
 
-    private static byte cellCode(int value, int index, int section) {
+    private static byte cellCode(int y, int x, int section) {
         byte result = 0;
-        int cell = value / 6 * 12 + (index >> 3)+section*12*10;
+        int cell = y / 6 * 12 + (x >> 3)+section*12*10;
         if (board[cell] == 1) {
-            int ind = 0;
-            if (value > 5)
+            int contact = 0;
+            if (y > 5)
                 if (board[cell - 12] == 1)
-                    ind++;
-            if (value < 54)
+                    contact++;
+            if (y < 54)
                 if (board[cell + 12] == 1)
-                    ind += 4;
-            if (index > 7)
+                    contact += 4;
+            if (x > 7)
                 if (board[cell - 1] == 1)
-                    ind += 2;
-            if (index < 88)
+                    contact += 2;
+            if (x < 88)
                 if (board[cell + 1] == 1)
-                    ind += 8;
-            result = neighbourTypes[ind];
-            if (index < 88) {
-                byte next = cellCode(value, index + 8, section);
-                if (ind == 8 && (next == 5 || next == 1)) result = 7;
-                if (ind == 10 && (next == 5 || next == 1)) result = 4;
+                    contact += 8;
+            result = neighbourTypes[contact];
+            if (x < 88) {
+                byte next = cellCode(y, x + 8, section);
+                if (contact == 8 && (next == 5 || next == 1)) result = 7;
+                if (contact == 10 && (next == 5 || next == 1)) result = 4;
             }
         }
         return result;

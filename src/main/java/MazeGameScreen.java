@@ -556,7 +556,7 @@ public class MazeGameScreen
             int x = 0;
             int y = 0;
             short[] composed = new short[6144];
-            byte style = LevelData.rowCodes[level];
+            byte style = LevelData.levelStyles[level];
             tiles = LevelData.buildEdgeMap(level, style);
             int clearIndex = 0;
             do {

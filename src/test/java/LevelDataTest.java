@@ -20,12 +20,12 @@ public class LevelDataTest
     @Test
     public void theEdgeMapShapesWallsByTheirNeighbours()
     {
-        byte[] edges = LevelData.buildEdgeMap(0, LevelData.rowCodes[0]);
+        byte[] edges = LevelData.buildEdgeMap(0, LevelData.levelStyles[0]);
         assertEquals(4, edges[12 + 1]); // a wall below only
         assertEquals(3, edges[4]); // a wall to the left only
         assertEquals(7, edges[12 + 4]); // floor under a wall
         assertEquals(0, edges[12 + 5]); // floor under the exit
-        byte[] last = LevelData.buildEdgeMap(14, LevelData.rowCodes[14]);
+        byte[] last = LevelData.buildEdgeMap(14, LevelData.levelStyles[14]);
         assertEquals(2, last[0]); // the outer columns count as walls
         assertEquals(2, last[11]);
     }
