@@ -210,7 +210,7 @@ public class MazeGameScreen
         } else {
             fireHeld = false;
         }
-        if ((keyCode == -7) || (keyCode == 42)) {
+        if ((keyCode == -7) || (keyCode == Canvas.KEY_STAR)) {
             savePlayerData();
             enter(menuScreen);
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import app.ui.BaseScreen;
 import app.ui.Sound;
@@ -111,7 +112,7 @@ public class MenuScreen
       return;
     }
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 1)
+    if (gameAction == Canvas.UP)
     {
       if (this.selectedIndex > 0) {
         this.selectedIndex -= 1;
@@ -121,7 +122,7 @@ public class MenuScreen
       }
       this.showMessage = 0;
     }
-    if (gameAction == 6)
+    if (gameAction == Canvas.DOWN)
     {
       if (this.selectedIndex < this.itemCount - 1) {
         this.selectedIndex += 1;
@@ -131,7 +132,7 @@ public class MenuScreen
       }
       this.showMessage = 0;
     }
-    if ((gameAction == 8) || (keyCode == -6))
+    if ((gameAction == Canvas.FIRE) || (keyCode == -6))
     {
       if (this.playerData.soundLevel > 0) {
         this.selectSound.play();
@@ -172,7 +173,7 @@ public class MenuScreen
             }
           }
         }
-        if ((keyCode == 42) || (keyCode == -7)) {
+        if ((keyCode == Canvas.KEY_STAR) || (keyCode == -7)) {
           enter(this.mainScreen);
         }
       }

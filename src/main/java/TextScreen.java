@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.ui.BaseScreen;
@@ -262,13 +263,13 @@ public class TextScreen extends BaseScreen {
                }
 
             } else {
-               if(gameAction == 8 || keyCode == -6 || keyCode == -7 || keyCode == 42) {
+               if(gameAction == Canvas.FIRE || keyCode == -6 || keyCode == -7 || keyCode == Canvas.KEY_STAR) {
                   this.leave();
                }
 
             }
          } else {
-            if(keyCode != -7 && keyCode != 42) {
+            if(keyCode != -7 && keyCode != Canvas.KEY_STAR) {
                ++this.pageIndex;
                if(this.pageIndex < this.pageCount) {
                   this.advanceRequest = 1;
@@ -286,7 +287,7 @@ public class TextScreen extends BaseScreen {
 
    // Cycles the selected character through a-z, space and 0-9.
    void changeCharacter(int gameAction) {
-      if(gameAction == 1) {
+      if(gameAction == Canvas.UP) {
          ++this.currentChar;
          if(this.currentChar > 122) {
             this.currentChar = 48;
@@ -301,7 +302,7 @@ public class TextScreen extends BaseScreen {
          }
       }
 
-      if(gameAction == 6) {
+      if(gameAction == Canvas.DOWN) {
          --this.currentChar;
          if(this.currentChar > 57 && this.currentChar < 97) {
             this.currentChar = 32;
@@ -316,17 +317,17 @@ public class TextScreen extends BaseScreen {
          }
       }
 
-      if(gameAction == 2) {
+      if(gameAction == Canvas.LEFT) {
          this.moveLeftRequest = 1;
          this.inputDirty = 1;
       }
 
-      if(gameAction == 5) {
+      if(gameAction == Canvas.RIGHT) {
          this.moveRightRequest = 1;
          this.inputDirty = 1;
       }
 
-      if(gameAction == 8) {
+      if(gameAction == Canvas.FIRE) {
          this.advanceRequest = 1;
          this.inputDirty = 1;
       }

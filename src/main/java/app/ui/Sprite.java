@@ -21,13 +21,13 @@ public class Sprite
     {
         Image image = DirectUtils.createImage(width, height, 0);
         Graphics g = image.getGraphics();
-        g.drawImage(this.image, -x, -y, 20);
+        g.drawImage(this.image, -x, -y, Graphics.TOP | Graphics.LEFT);
         return new Sprite(image);
     }
     
     public void draw(Graphics g, int x, int y)
     {
-        g.drawImage(image, x, y, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     public Sprite(int width, int height, boolean transparent)
@@ -136,7 +136,7 @@ public class Sprite
    
     public void drawTransformed(Graphics g, int x, int y, int transform)
     {
-        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, 20, transform);
+        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, Graphics.TOP | Graphics.LEFT, transform);
     }
     
     public void unpackMonochrome(byte bytesIn[])
