@@ -39,7 +39,6 @@ public class FontRenderer {
     int src = glyph << 2;
 
     for (byte row = 0; row < 8; row++) {
-       char firstPixel = (char) this.fontPixels[src];
        byte column = 0;
        do {
     	   pixels[dest + column] = this.fontPixels[src + column];

@@ -23,9 +23,9 @@ public class HighScores {
       int checksum = this.computeChecksum(this.names[0], this.scores[0]);
       String name = this.names[0];
       this.saveBuffer = new byte[12];
-      this.saveBuffer[0] = (byte)((checksum & -16777216) >> 24);
-      this.saveBuffer[1] = (byte)((checksum & 16711680) >> 16);
-      this.saveBuffer[2] = (byte)((checksum & '\uff00') >> 8);
+      this.saveBuffer[0] = (byte)((checksum & 0xff000000) >> 24);
+      this.saveBuffer[1] = (byte)((checksum & 0xff0000) >> 16);
+      this.saveBuffer[2] = (byte)((checksum & 0xff00) >> 8);
       this.saveBuffer[3] = (byte)(checksum & 255);
       this.saveBuffer[4] = 5;
       this.saveBuffer[5] = (byte)(this.saveBuffer[0] ^ this.saveBuffer[1] ^ this.saveBuffer[2] ^ this.saveBuffer[3] ^ this.saveBuffer[4]);
@@ -35,7 +35,6 @@ public class HighScores {
       }
 
       this.saveBuffer[11] = (byte)(this.saveBuffer[6] ^ this.saveBuffer[7] ^ this.saveBuffer[8] ^ this.saveBuffer[9] ^ this.saveBuffer[10]);
-      new String();
       String hexData = "";
       byte previous = 123;
 
@@ -45,17 +44,17 @@ public class HighScores {
          previous = this.saveBuffer[position];
          int value = this.saveBuffer[position] & 255;
          if(value < 16) {
-            hexData = new StringBuffer().append(hexData).append('0').toString();
+            hexData = hexData + "0";
          }
 
-         hexData = new StringBuffer().append(hexData).append(Integer.toHexString(value)).toString();
+         hexData = hexData + Integer.toHexString(value);
       }
 
       HttpConnection connection = null;
       InputStream stream = null;
 
       try {
-         connection = (HttpConnection)Connector.open(new StringBuffer().append(baseUrl).append("/addscore.php?data=").append(hexData).append("&g=").append(gameId).toString());
+         connection = (HttpConnection)Connector.open(baseUrl + "/addscore.php?data=" + hexData + "&g=" + gameId);
          stream = connection.openInputStream();
          connection.getType();
          int length = (int)connection.getLength();
@@ -122,9 +121,8 @@ public class HighScores {
                this.recordStore.getRecord(rank + 2, this.recordBuffer, 0);
 
                // Undo the XOR chain, last byte first.
-               int position;
-               for(position = 8; position-- >= 1; this.recordBuffer[position + 1] = (byte)(this.recordBuffer[position + 1] ^ this.recordBuffer[position])) {
-                  ;
+               for(int position = 8; position > 0; --position) {
+                  this.recordBuffer[position] = (byte)(this.recordBuffer[position] ^ this.recordBuffer[position - 1]);
                }
 
                this.names[rank] = new String(this.recordBuffer, 0, 5);
@@ -134,7 +132,7 @@ public class HighScores {
 
          this.recordStore.closeRecordStore();
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("load highscores ").append(e.toString()).toString());
+         System.out.println("load highscores " + e.toString());
       }
 
    }
@@ -171,9 +169,9 @@ public class HighScores {
 
             for(int rank = 0; rank < this.count; ++rank) {
                System.arraycopy(this.names[rank].getBytes(), 0, this.recordBuffer, 0, 5);
-               this.recordBuffer[5] = (byte)((this.scores[rank] & -16777216) >> 24);
-               this.recordBuffer[6] = (byte)((this.scores[rank] & 16711680) >> 16);
-               this.recordBuffer[7] = (byte)((this.scores[rank] & '\uff00') >> 8);
+               this.recordBuffer[5] = (byte)((this.scores[rank] & 0xff000000) >> 24);
+               this.recordBuffer[6] = (byte)((this.scores[rank] & 0xff0000) >> 16);
+               this.recordBuffer[7] = (byte)((this.scores[rank] & 0xff00) >> 8);
                this.recordBuffer[8] = (byte)(this.scores[rank] & 255);
 
                // XOR each byte with the already encoded byte before it.
@@ -186,7 +184,7 @@ public class HighScores {
 
             this.recordStore.closeRecordStore();
          } catch (Exception e) {
-            System.out.println(new StringBuffer().append("savehighscores ").append(e.toString()).toString());
+            System.out.println("savehighscores " + e.toString());
          }
 
       }

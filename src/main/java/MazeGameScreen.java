@@ -583,8 +583,6 @@ public class MazeGameScreen
             tilesetBase = null;
             composed = null;
             System.gc();
-            tilesetBase = null;
-            System.gc();
             tiles = LevelData.loadSection(level);
             Sprite frames = new Sprite("sprites2.mbp");
             player1RightSprite = frames.crop(0, 0, 8, 9);

@@ -28,10 +28,10 @@ public class PlayerData {
         int count = 0xFF & header[2];
         stringCount = count;
         helpLineCount = header[3];
-        offsetX = (short)header[4];
-        offsetY = (short)header[5];
-        soundToggleX = (short)header[6];
-        secondToggleX = (short)header[7];
+        offsetX = header[4];
+        offsetY = header[5];
+        soundToggleX = header[6];
+        secondToggleX = header[7];
 
         strings = new String[count];
 

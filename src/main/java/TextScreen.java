@@ -101,7 +101,7 @@ public class TextScreen extends BaseScreen {
       }
 
       if(this.scrollState == 1) {
-         this.scrollOffset = (int)((long)this.scrollOffset - this.frameDelta);
+         this.scrollOffset = (int)(this.scrollOffset - this.frameDelta);
          if(this.scrollOffset < 0) {
             this.scrollOffset = 0;
             this.scrollState = 0;
@@ -109,7 +109,7 @@ public class TextScreen extends BaseScreen {
       }
 
       if(this.scrollState == 2) {
-         this.scrollOffset = (int)((long)this.scrollOffset + this.frameDelta);
+         this.scrollOffset = (int)(this.scrollOffset + this.frameDelta);
          if(this.scrollOffset > 63) {
             this.scrollOffset = 63;
             ++this.creditStep;
@@ -202,7 +202,7 @@ public class TextScreen extends BaseScreen {
                }
 
                if(this.fadeState == 1) {
-                  this.fadeLevel = (int)((long)this.fadeLevel + this.frameDelta);
+                  this.fadeLevel = (int)(this.fadeLevel + this.frameDelta);
                   if(this.fadeLevel >= 15) {
                      this.fadeLevel = 15;
                      this.fadeState = 0;
@@ -210,7 +210,7 @@ public class TextScreen extends BaseScreen {
                }
 
                if(this.fadeState == 2) {
-                  this.fadeLevel = (int)((long)this.fadeLevel - this.frameDelta);
+                  this.fadeLevel = (int)(this.fadeLevel - this.frameDelta);
                   if(this.fadeLevel <= 0) {
                      this.fadeState = 3;
                      this.fadeLevel = 0;
@@ -338,10 +338,10 @@ public class TextScreen extends BaseScreen {
    // Darkens each 4-bit colour channel of a 96x64 ARGB4444 image by 15 - level, clamping at zero.
    public static void fadeBuffer(short[] target, short[] source, int level) {
       int darkness = 15 - level;
-      int redBlueMask = 3855;
-      int greenMask = 240;
-      int redBlueCarry = 4112;
-      int greenCarry = 256;
+      int redBlueMask = 0x0f0f;
+      int greenMask = 0xf0;
+      int redBlueCarry = 0x1010;
+      int greenCarry = 0x100;
       short redBlueAdd = (short)(darkness + (darkness << 8));
       short greenAdd = (short)(darkness << 4);
       int pixel = 0;
@@ -351,12 +351,12 @@ public class TextScreen extends BaseScreen {
          int column = 0;
 
          do {
-            short inverted = (short)(source[pixel] ^ '\uffff');
+            short inverted = (short)(source[pixel] ^ 0xffff);
             short green = (short)((inverted & greenMask) + greenAdd);
             short redBlue = (short)((inverted & redBlueMask) + redBlueAdd);
             short greenOverflow = (short)(green & greenCarry);
             short redBlueOverflow = (short)(redBlue & redBlueCarry);
-            target[pixel] = (short)(61440 | (short)((redBlueOverflow - (redBlueOverflow >> 4) | redBlue) & redBlueMask) + ((greenOverflow - (greenOverflow >> 4) | green) & greenMask) ^ '\uffff');
+            target[pixel] = (short)(0xf000 | (short)((redBlueOverflow - (redBlueOverflow >> 4) | redBlue) & redBlueMask) + ((greenOverflow - (greenOverflow >> 4) | green) & greenMask) ^ 0xffff);
             ++pixel;
          } while(++column < 96);
       } while(++row < 64);
@@ -388,7 +388,7 @@ public class TextScreen extends BaseScreen {
          this.scoreSaved = false;
          if(this.screenMode == 4) {
             // 0xRRGGBB reduced to an opaque 4-bit-per-channel colour.
-            this.paletteColor = (short)(61440 + ((this.backgroundColor & 16711680) >> 20 << 8) + ((this.backgroundColor & '\uff00') >> 12 << 4) + ((this.backgroundColor & 255) >> 4));
+            this.paletteColor = (short)(0xf000 + ((this.backgroundColor & 0xff0000) >> 20 << 8) + ((this.backgroundColor & 0xff00) >> 12 << 4) + ((this.backgroundColor & 255) >> 4));
             if(this.backgroundFile == null || this.backgroundFile == "") {
                this.textImage = new Sprite(96, 64, this.paletteColor);
             } else {
@@ -421,19 +421,19 @@ public class TextScreen extends BaseScreen {
                line = this.playerData.strings[0];
                this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY + 4);
                if(this.infoMode == 1) {
-                  line = new StringBuffer().append(this.playerData.strings[1]).append(": ").append(this.playerData.lives).toString();
+                  line = this.playerData.strings[1] + ": " + this.playerData.lives;
                   this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY + 16);
                }
 
                if(this.infoMode == 2) {
-                  line = new StringBuffer().append(this.playerData.strings[2]).append(": ").append(this.playerData.level + 1).toString();
+                  line = this.playerData.strings[2] + ": " + (this.playerData.level + 1);
                   this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY + 16);
                }
 
                if(this.infoMode == 3) {
-                  line = new StringBuffer().append(this.playerData.strings[1]).append(": ").append(this.playerData.lives).toString();
+                  line = this.playerData.strings[1] + ": " + this.playerData.lives;
                   this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY + 12);
-                  secondLine = new StringBuffer().append(this.playerData.strings[2]).append(": ").append(this.playerData.level + 1).toString();
+                  secondLine = this.playerData.strings[2] + ": " + (this.playerData.level + 1);
                   this.textRenderer.drawString(this.textImage, secondLine, 48 - (secondLine.length() << 1), this.textY + 20);
                }
 
@@ -455,7 +455,7 @@ public class TextScreen extends BaseScreen {
                this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY);
 
                for(int rank = 0; rank < this.highScores.count; ++rank) {
-                  entry = new StringBuffer().append(rank + 1).append(" ").append(this.highScores.names[rank]).append(" ").append(this.highScores.scores[rank]).toString();
+                  entry = (rank + 1) + " " + this.highScores.names[rank] + " " + this.highScores.scores[rank];
                   this.textRenderer.drawString(this.textImage, entry, 24, this.textY + 8 + rank * 6);
                }
             }
@@ -491,7 +491,7 @@ public class TextScreen extends BaseScreen {
 
             if(this.screenMode == 6) {
                this.cursorImage = new Sprite("arrow2.mbp");
-               this.paletteColor = (short)(61440 + ((this.backgroundColor & 16711680) >> 20 << 8) + ((this.backgroundColor & '\uff00') >> 12 << 4) + ((this.backgroundColor & 255) >> 4));
+               this.paletteColor = (short)(0xf000 + ((this.backgroundColor & 0xff0000) >> 20 << 8) + ((this.backgroundColor & 0xff00) >> 12 << 4) + ((this.backgroundColor & 255) >> 4));
                this.offscreenImage = new Sprite(40, 8, this.paletteColor);
                line = this.messageText;
                this.textRenderer.drawString(this.textImage, line, 48 - (line.length() << 1), this.textY + 4);

@@ -38,8 +38,7 @@ public class Sprite
             image = DirectUtils.createImage(width, height, 0);
         } else
         {
-            int rgb = 0xff000000;
-            image = DirectUtils.createImage(width, height, rgb);
+            image = DirectUtils.createImage(width, height, 0xff000000);
         }
     }
     
@@ -75,7 +74,6 @@ public class Sprite
             byte data[] = null;
             short palette[] = null;
             short pixels[] = null;
-            data = null;
             int offset = 0;
             // header: width, height (little endian), bits per pixel, mask bits per pixel, flags
             data = ResourceReader.read(fileName, 7, offset);
@@ -92,7 +90,6 @@ public class Sprite
                     colorCount = 4;
                 if (bitsPerPixel == 4)
                     colorCount = 16;
-                data = null;
                 data = ResourceReader.read(fileName, colorCount << 1, offset);
                 offset += colorCount << 1;
                 palette = new short[colorCount];
@@ -107,11 +104,9 @@ public class Sprite
                 data = null;
             }
             int dataSize = width * height * bitsPerPixel >> 3;
-            data = null;
             data = ResourceReader.read(fileName, dataSize, offset);
             offset += dataSize;
-            boolean masked = false;
-            masked = (flags & 0x80) > 0;
+            boolean masked = (flags & 0x80) > 0;
             int maskSize = width * height * maskBits >> 3;
             byte mask[] = null;
             if (masked)
@@ -170,9 +165,8 @@ public class Sprite
     
     public short[] decodePixels(byte data[], int dataOffset, byte mask[], int maskOffset, int count, short palette[], int bitsPerPixel, boolean masked)
     {
-        short pixels[] = null;
         int out = 0;
-        pixels = new short[count];
+        short pixels[] = new short[count];
         if (bitsPerPixel == 8)
         {
             for (int n = 0; n < count; n++)
@@ -237,8 +231,7 @@ public class Sprite
         DirectGraphics directgraphics = DirectUtils.getDirectGraphics(image.getGraphics());
         int width = image.getWidth();
         int height = image.getHeight();
-        short pixels[] = null;
-        pixels = new short[width * height];
+        short pixels[] = new short[width * height];
         directgraphics.getPixels(pixels, 0, width, 0, 0, width, height, 4444);
         return pixels;
     }
