@@ -61,9 +61,9 @@ public class BaseScreen extends FullCanvas implements CommandListener
         this.keys.addElement(key);
     }
     
-    public void enter(BaseScreen mainScreen)
+    public void enter(BaseScreen nextScreen)
     {
-      this.parent = mainScreen;
+      this.parent = nextScreen;
       this.reset();
       this.active = false;
     }
@@ -135,8 +135,8 @@ public class BaseScreen extends FullCanvas implements CommandListener
         int index = -1;
         for (int i = 0; i < keys.size(); i++)
         {
-            String s1 = (String) keys.elementAt(i);
-            if (s1.equals(key))
+            String storedKey = (String) keys.elementAt(i);
+            if (storedKey.equals(key))
                 index = i;
         }
         if (index == -1)
@@ -176,8 +176,8 @@ public class BaseScreen extends FullCanvas implements CommandListener
         int index = -1;
         for (int i = 0; i < keys.size(); i++)
         {
-            String s1 = (String) keys.elementAt(i);
-            if (s1.equals(key))
+            String storedKey = (String) keys.elementAt(i);
+            if (storedKey.equals(key))
                 index = i;
         }
         if (index == -1)

@@ -228,11 +228,11 @@ public class Sprite
     
     public short[] getPixels()
     {
-        DirectGraphics directgraphics = DirectUtils.getDirectGraphics(image.getGraphics());
+        DirectGraphics graphics = DirectUtils.getDirectGraphics(image.getGraphics());
         int width = image.getWidth();
         int height = image.getHeight();
         short pixels[] = new short[width * height];
-        directgraphics.getPixels(pixels, 0, width, 0, 0, width, height, 4444);
+        graphics.getPixels(pixels, 0, width, 0, 0, width, height, 4444);
         return pixels;
     }
     
